@@ -1,0 +1,4 @@
+package com.valtaria.gm.manager;
+
+public class AdBannerManager {
+}

@@ -1,0 +1,4 @@
+package com.valtaria.vo;
+
+public class QuestionVo {
+}
