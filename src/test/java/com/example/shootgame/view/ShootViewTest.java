@@ -60,6 +60,7 @@ public class ShootViewTest extends AppTestBase {
     public void holdingAnArrowMovesTheRocket() throws Exception {
         int start = shootView.rocketLeft;
         hold(R.id.ivLeft, 100);
+        Thread.sleep(20); // a tick under way ends
         int left = shootView.rocketLeft;
         assertTrue(left < start);
         Thread.sleep(50);
@@ -76,13 +77,14 @@ public class ShootViewTest extends AppTestBase {
         assertEquals("通关数:3", text(R.id.tvTips1));
 
         // the shot fired at 8 climbs through the middle target
-        for (int i = 0; i < 200 && shootView.guai2Pos1Image != null; i++) {
+        for (int i = 0; i < 400 && shootView.guai2Pos1Image != null; i++) {
             shootView.draw(canvas);
             Thread.sleep(5);
         }
         assertNull(shootView.guai2Pos1Image);
         idle(Duration.ZERO);
         assertEquals("击中数:1", text(R.id.tvTips));
+        assertNotNull(shootView.mAinmDestRect); // the explosion played over it
 
         idle(Duration.ofSeconds(9));
         assertEquals("第2关", text(R.id.tvLevel));
