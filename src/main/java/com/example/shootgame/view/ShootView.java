@@ -64,6 +64,7 @@ public class ShootView extends View {
     public int animWidth;
 
     Paint mPaint;
+    Timer timer;
 
     /**
      * The number of hits needed to pass the current level; it grows by one after each level.
@@ -108,17 +109,27 @@ public class ShootView extends View {
         mPaint.setDither(true);
 
         // Polls the touch flags every 10 ms on a Timer thread, so holding a button moves the
-        // rocket steadily. left and right therefore run off the UI thread and repaint with
-        // postInvalidate.
-        Timer timer = new Timer();
+        // rocket steadily. Each move is posted to the UI thread, which draws the rocket and fires
+        // from it. onDetachedFromWindow ends the poll.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (leftIsTouch) {
-                    left();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            left();
+                        }
+                    });
                 }
                 if (rightIsTouch) {
-                    right();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            right();
+                        }
+                    });
                 }
             }
         }, 0, 10);
@@ -336,14 +347,19 @@ public class ShootView extends View {
         boomTask = new TimerTask() {
             @Override
             public void run() {
-                generateBoom();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        generateBoom();
+                    }
+                });
                 Log.d("小游戏", "generateBoom");
 
             }
         };
-        // Ticks run on the Timer thread, which is why generateBoom repaints with postInvalidate.
-        // The bullet keeps rising past the top until the next shot or the level end cancels the
-        // timer.
+        // Ticks run on the Timer thread and post each step to the UI thread, where onDraw tests
+        // the bullet against the targets. The bullet keeps rising past the top until the next shot
+        // or the level end cancels the timer.
         boomeTimer.schedule(boomTask, 0, taskInterval);
     }
 
@@ -539,6 +555,12 @@ public class ShootView extends View {
         boomTop = rocketTop - boomHeight;
         boomBottom = rocketTop;
         animWidth = width / 2;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.example.shootgame.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShootViewTest extends AppTestBase {
@@ -54,19 +58,36 @@ public class ShootViewTest extends AppTestBase {
         arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Thread.sleep(millis);
         arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Thread.sleep(20); // a tick under way ends
+        idle(Duration.ZERO); // the moves run on the UI thread
     }
 
     @Test
     public void holdingAnArrowMovesTheRocket() throws Exception {
         int start = shootView.rocketLeft;
         hold(R.id.ivLeft, 100);
-        Thread.sleep(20); // a tick under way ends
         int left = shootView.rocketLeft;
         assertTrue(left < start);
         Thread.sleep(50);
+        idle(Duration.ZERO);
         assertEquals(left, shootView.rocketLeft);
         hold(R.id.ivRight, 100);
         assertTrue(shootView.rocketLeft > left);
+    }
+
+    @Test
+    public void closingTheScreenEndsItsTouchPoll() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Set<Thread> polls = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) polls.add(t);
+        }
+        assertEquals(1, polls.size());
+        screen.destroy();
+        Thread poll = polls.iterator().next();
+        poll.join(1000);
+        assertFalse(poll.isAlive());
     }
 
     @Test
@@ -80,6 +101,7 @@ public class ShootViewTest extends AppTestBase {
         for (int i = 0; i < 400 && shootView.guai2Pos1Image != null; i++) {
             shootView.draw(canvas);
             Thread.sleep(5);
+            idle(Duration.ZERO);
         }
         assertNull(shootView.guai2Pos1Image);
         idle(Duration.ZERO);
