@@ -280,22 +280,21 @@ public class MainActivity extends BaseActivity {
                 .show();
 
         //自适应屏幕
-        int screenHeight = UIUtils.getScreenWidth(MainActivity.this);
-        int screenWidth = UIUtils.getScreenHeight(MainActivity.this);
+        int screenWidth = UIUtils.getScreenWidth(MainActivity.this);
+        int screenHeight = UIUtils.getScreenHeight(MainActivity.this);
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
-        // screenHeight holds the screen width and screenWidth the height, so the dialog takes 4/5
-        // of each side. For 1080x2340 that is 864x1872.
-        params.width = (screenHeight * 4 / 5);
-        params.height = (screenWidth * 4 / 5);
+        // The dialog takes 4/5 of each side. For 1080x2340 that is 864x1872.
+        params.width = (screenWidth * 4 / 5);
+        params.height = (screenHeight * 4 / 5);
 
         dialog.getWindow().setAttributes(params);
         // The window background is transparent so only the custom layout's own drawing is visible.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         // 680/700 rounded to two places gives 0.97, the width-to-height ratio of the content box.
-        BigDecimal margin = BigDecimal.valueOf(680)
+        BigDecimal widthToHeight = BigDecimal.valueOf(680)
                 .divide(BigDecimal.valueOf(700), 2, RoundingMode.HALF_UP);
         LinearLayout dialog_content = dialog.findViewById(R.id.dialog_content);
         ViewGroup.LayoutParams dialogContentLp = dialog_content.getLayoutParams();
@@ -303,10 +302,9 @@ public class MainActivity extends BaseActivity {
         // 1872 - 744 = 1128px. A dialog under 248dp tall would give a negative value.
         dialogContentLp.height = params.height - UIUtils.dip2px(MainActivity.this, 248);
         // Width is height x 0.97, truncated by intValue(): 1128 x 0.97 = 1094.16 gives 1094.
-        int width = BigDecimal.valueOf(dialogContentLp.height)
-                .multiply(margin)
+        dialogContentLp.width = BigDecimal.valueOf(dialogContentLp.height)
+                .multiply(widthToHeight)
                 .setScale(2, RoundingMode.HALF_UP).intValue();
-        dialogContentLp.width = width;
 
         if(dialog_type_recharge.equals(type)){
 
