@@ -60,7 +60,7 @@ public class ShootView extends View {
     public int boomHeight;
 
     Bitmap animImage;
-    Rect mAinmSrcRect, mAinmDestRect;
+    Rect mAnimSrcRect, mAnimDestRect;
     public int animWidth;
 
     Paint mPaint;
@@ -180,13 +180,12 @@ public class ShootView extends View {
                     case 0:
                         int left;
                         int diff = width / 3 - guai1Width;
-                        Random random = new Random();
                         // Random.nextInt throws IllegalArgumentException unless diff is positive,
                         // so the view must be wider than three target widths; width is 0 until
                         // onSizeChanged has run. Example: width 1080 and a target width of 213
                         // give diff 147, so left falls in 0..146 inside the first third; slots 1
                         // and 2 add 360 and 720.
-                        left = random.nextInt(diff);
+                        left = new Random().nextInt(diff);
 
                         switch (guaiPos) {
                             case 0:
@@ -217,8 +216,7 @@ public class ShootView extends View {
                         break;
                     case 1:
                         diff = width / 3 - guai2Width;
-                        random = new Random();
-                        left = random.nextInt(diff);
+                        left = new Random().nextInt(diff);
 
                         switch (guaiPos) {
                             case 0:
@@ -245,8 +243,7 @@ public class ShootView extends View {
                         break;
                     case 2:
                         diff = width / 3 - guai3Width;
-                        random = new Random();
-                        left = random.nextInt(diff);
+                        left = new Random().nextInt(diff);
 
                         switch (guaiPos) {
                             case 0:
@@ -290,17 +287,17 @@ public class ShootView extends View {
             int second = countDownSecond;
             @Override
             public void onTick(long millisUntilFinished) {
-                int temp = (int) (millisUntilFinished / 1000);
-                // temp is the whole seconds left, truncated. A shot fires only when temp equals
+                int secondsLeft = (int) (millisUntilFinished / 1000);
+                // secondsLeft is truncated to whole seconds. A shot fires only when it equals
                 // exactly two less than the last firing second, so with countDownSecond 10 shots
                 // go two seconds apart from 8 down. Because the test is equality, a tick that
                 // skips that value ends the shots for the level.
-                if (temp == second - 2 ) {
-                    second = temp;
+                if (secondsLeft == second - 2 ) {
+                    second = secondsLeft;
                     boomTranslate();
-                    Log.d("小游戏", "temp=" + temp + "  second=" + second);
+                    Log.d("小游戏", "secondsLeft=" + secondsLeft + "  second=" + second);
                 }
-                if (mCallback != null) mCallback.onCountDown(temp);
+                if (mCallback != null) mCallback.onCountDown(secondsLeft);
             }
 
             @Override
@@ -308,7 +305,7 @@ public class ShootView extends View {
                 isPlaying = false;
                 curLevel++;
                 if (mCallback != null) mCallback.onCurrentLevel(curLevel);
-                if (boomeTimer != null) boomeTimer.cancel();
+                if (boomTimer != null) boomTimer.cancel();
                 if (boomTask != null) boomTask.cancel();
                 // Hits are compared before mPassCount grows, so level 1 needs 3 hits, the next 4,
                 // and so on. isPlaying is cleared first so startGame can begin the next level.
@@ -336,14 +333,14 @@ public class ShootView extends View {
         boomLeft = rocketLeft + (rocketImage.getWidth() / 2 - boomWidth / 2);
         boomRight = rocketLeft + (rocketImage.getWidth() / 2 - boomWidth / 2) + boomWidth;
 
-        if (boomeTimer != null) {
-            boomeTimer.cancel();
+        if (boomTimer != null) {
+            boomTimer.cancel();
         }
         if (boomTask != null) {
             boomTask.cancel();
         }
 
-        boomeTimer = new Timer();
+        boomTimer = new Timer();
         boomTask = new TimerTask() {
             @Override
             public void run() {
@@ -360,7 +357,7 @@ public class ShootView extends View {
         // Ticks run on the Timer thread and post each step to the UI thread, where onDraw tests
         // the bullet against the targets. The bullet keeps rising past the top until the next shot
         // or the level end cancels the timer.
-        boomeTimer.schedule(boomTask, 0, taskInterval);
+        boomTimer.schedule(boomTask, 0, taskInterval);
     }
 
     /**
@@ -442,10 +439,8 @@ public class ShootView extends View {
             @Override
             public void run() {
                 playBooming = false;
-                Random typeRandom = new Random();
-                int type = typeRandom.nextInt(3);
-                Random posRandom = new Random();
-                int pos = posRandom.nextInt(3);
+                int type = new Random().nextInt(3);
+                int pos = new Random().nextInt(3);
                 int count = 0;
                 if (guai1Image != null || guai1Pos1Image != null || guai1Pos2Image != null) {
                     count++;
@@ -491,8 +486,8 @@ public class ShootView extends View {
                         break;
                 }
                 if (animImage != null) {
-                    mAinmSrcRect = new Rect(0, 0, animImage.getWidth(), animImage.getHeight());
-                    mAinmDestRect = new Rect(getGuaiLeft(guaiType, guaiPos), getGuaiTop(guaiType, guaiPos), getGuaiLeft(guaiType, guaiPos) + animWidth, getGuaiTop(guaiType, guaiPos) + animImage.getHeight());
+                    mAnimSrcRect = new Rect(0, 0, animImage.getWidth(), animImage.getHeight());
+                    mAnimDestRect = new Rect(getGuaiLeft(guaiType, guaiPos), getGuaiTop(guaiType, guaiPos), getGuaiLeft(guaiType, guaiPos) + animWidth, getGuaiTop(guaiType, guaiPos) + animImage.getHeight());
                 }
                 postInvalidate();
                 index++;
@@ -514,8 +509,7 @@ public class ShootView extends View {
         // pixels. With 600 and 10 that is 60 ticks, so from rocketTop 1800 each tick moves 30 px
         // and the climb lasts about 600 ms. Both divisions are integer: taskInterval must be
         // nonzero and no greater than boomSpeed, and a rocketTop below 60 gives a step of 0.
-        int moveTop = boomSpeed/taskInterval;
-        int moveStep = rocketTop/moveTop;
+        int moveStep = rocketTop/(boomSpeed/taskInterval);
         boomTop -= moveStep;
         boomBottom -= moveStep;
         mBoomDestRect = new Rect(boomLeft, boomTop, boomRight, boomBottom);
@@ -526,7 +520,7 @@ public class ShootView extends View {
     private int boomTop, boomBottom;
     private int boomSpeed = 600;  // 飞机子弹发射速度（上下滑动速度）
     TimerTask boomTask;
-    Timer boomeTimer;
+    Timer boomTimer;
     private int taskInterval = 10; // 飞机子弹定时间隔
 
     /**
@@ -749,8 +743,8 @@ public class ShootView extends View {
             canvas.drawBitmap(boomImage, mBoomSrcRect, mBoomDestRect, mPaint);
         }
 
-        if (animImage != null && mAinmSrcRect != null && mAinmDestRect != null) {
-            canvas.drawBitmap(animImage, mAinmSrcRect, mAinmDestRect, mPaint);
+        if (animImage != null && mAnimSrcRect != null && mAnimDestRect != null) {
+            canvas.drawBitmap(animImage, mAnimSrcRect, mAnimDestRect, mPaint);
         }
     }
 

@@ -106,7 +106,7 @@ public class ShootViewTest extends AppTestBase {
         assertNull(shootView.guai2Pos1Image);
         idle(Duration.ZERO);
         assertEquals("击中数:1", text(R.id.tvTips));
-        assertNotNull(shootView.mAinmDestRect); // the explosion played over it
+        assertNotNull(shootView.mAnimDestRect); // the explosion played over it
 
         idle(Duration.ofSeconds(9));
         assertEquals("第2关", text(R.id.tvLevel));
