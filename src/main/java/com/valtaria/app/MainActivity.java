@@ -386,19 +386,19 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onLevelResult(int currentCount, int flyTotal) {
+                    public void onLevelResult(int currentCount, int passCount) {
                         TextView tvTips = findViewById(R.id.tvTips);
                         tvTips.setText("击中数:"+currentCount);
 
                         TextView tvTips1 = findViewById(R.id.tvTips1);
-                        tvTips1.setText("通关数:"+flyTotal);
+                        tvTips1.setText("通关数:"+passCount);
                     }
 
                     @Override
-                    public void onGameOver(boolean isYES) {
+                    public void onGameOver(boolean isPassed) {
                         TextView tvResult = findViewById(R.id.tvResult);
                         tvResult.setVisibility(View.VISIBLE);
-                        tvResult.setText(isYES?"恭喜通关成功！":"很遗憾，通关失败！");
+                        tvResult.setText(isPassed?"恭喜通关成功！":"很遗憾，通关失败！");
                     }
                 });
 

@@ -11,8 +11,8 @@ public interface ITimerCountDown {
     void onCurrentLevel(int passNumber);
 
     /** Hits so far and the hits the level needs. */
-    void onLevelResult(int currentCount, int flyTotal);
+    void onLevelResult(int currentCount, int passCount);
 
     /** The level ended: true when enough hits were made. */
-    void onGameOver(boolean isYES);
+    void onGameOver(boolean isPassed);
 }
