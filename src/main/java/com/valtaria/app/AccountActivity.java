@@ -28,8 +28,7 @@ public class AccountActivity extends BaseActivity {
 
         final FlexboxLayout config = findViewById(R.id.config);
         FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int pixels = UIUtils.dip2px(this, 15);
-        lp.setMargins(0, 0, 0, pixels);
+        lp.setMargins(0, 0, 0, UIUtils.dip2px(this, 15));
         // At 28% basis, three items fit on a row (84%). A fourth would pass 100%, so it wraps and
         // the margin spaces the rows.
         lp.setFlexBasisPercent(0.28f);
@@ -104,8 +103,7 @@ public class AccountActivity extends BaseActivity {
             public void onClick(View v) {
                 ColorMatrix cm = new ColorMatrix();
                 cm.setSaturation(0.1F);
-                ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-                withdraw.setColorFilter(f);
+                withdraw.setColorFilter(new ColorMatrixColorFilter(cm));
                 // The button stays disabled until onFinish, so a second timer cannot start while
                 // one is running.
                 withdraw.setEnabled(false);
@@ -113,9 +111,9 @@ public class AccountActivity extends BaseActivity {
 
                 CountDownTimer timer = new CountDownTimer(5000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // Integer division truncates, so the shown seconds round down.
-                        countdown.setText("倒计时" + l / 1000 + "秒");
+                        countdown.setText("倒计时" + millisUntilFinished / 1000 + "秒");
                     }
 
                     @Override

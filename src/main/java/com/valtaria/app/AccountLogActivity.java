@@ -24,7 +24,7 @@ public class AccountLogActivity extends AppCompatActivity {
     private ListView listView;
     private SimpleAdapter adapter;
     private List<Map<String, Object>> lists;
-    private int imageViews = R.drawable.withdraw_icon;
+    private int withdrawIcon = R.drawable.withdraw_icon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class AccountLogActivity extends AppCompatActivity {
         // Five identical rows are added.
         for (int i = 0; i < 5; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("image", imageViews);
+            map.put("image", withdrawIcon);
             map.put("stateText", "提现成功");
             map.put("createDate", "2023-03-10 12:00");
             map.put("amount", 0.3);
